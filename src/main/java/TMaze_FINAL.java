@@ -164,24 +164,14 @@ public void draw() {
       }
     }
 
-    // Draws one icon per hammer, 36 pixels apart, for counts 1 to 3; four or more still shows
-    // none.
+    // Draws one icon per hammer held, 36 pixels apart.
     if (hammersHeld>0) {
       textSize(10);
       textAlign(LEFT);
       fill(255);
       text("press SPACE while facing a wall to remove it", 5, 47);
-      if (hammersHeld == 1) {
-        image(hammer, 0, 0);
-      }
-      if (hammersHeld == 2) {
-        image(hammer, 0, 0);
-        image(hammer, 36, 0);
-      }
-      if (hammersHeld == 3) {
-        image(hammer, 0, 0);
-        image(hammer, 36, 0);
-        image(hammer, 72, 0);
+      for (int i = 0; i < hammersHeld; i++) {
+        image(hammer, i*36, 0);
       }
     }
 
