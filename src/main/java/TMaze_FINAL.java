@@ -1042,6 +1042,7 @@ public void keyReleased() {
       difficulty(difficulty);
       treasureGenerater();
       hammerGenerator();
+      hammersHeld = 0;
       if (vision<2) {
         removeVisited();
       }

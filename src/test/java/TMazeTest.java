@@ -274,10 +274,16 @@ public class TMazeTest {
   }
 
   @Test
-  void rGoesBackToTheMenuWithTheDefaults() {
+  void rGoesBackToTheMenuWithTheDefaultsAndTheNextGameHoldsNoHammer() throws InterruptedException {
     newGame(PApplet.RIGHT, PApplet.DOWN, PApplet.LEFT);
     assertEquals(1, s.gameState);
+    TMaze_FINAL.Hammer hammer = s.hammers.get(0);
+    moveTo(s.grid[(int) hammer.pos.x/s.cellSize][(int) hammer.pos.y/s.cellSize]);
+    frames(1);
+    assertEquals(1, s.hammersHeld);
     release('r');
     assertDefaults();
+    release(' ');
+    assertEquals(0, s.hammersHeld);
   }
 }
