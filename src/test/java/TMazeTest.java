@@ -22,16 +22,14 @@ public class TMazeTest {
   @BeforeEach
   void start() throws InterruptedException {
     s = new TMaze_FINAL();
+    // paused before it starts: the redraw runs setup() and then one splash frame, and no other
+    // frame runs unless a test asks for it
+    s.noLoop();
+    s.redraw();
     PApplet.runSketch(new String[] {"TMaze_FINAL"}, s);
-    while (s.frameCount < 1) {
+    while (s.frameCount < 2) {
       Thread.sleep(10);
     }
-    s.noLoop();
-    int f;
-    do {
-      f = s.frameCount;
-      Thread.sleep(300);
-    } while (f != s.frameCount);
   }
 
   @AfterEach
