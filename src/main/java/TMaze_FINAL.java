@@ -606,9 +606,8 @@ void gridGenerator() {
     }
   }
 
-  // The middle cell is both the player's start and the exit; gridSize is an int, so gridSize/2
-  // already rounds down.
-  startingCell = grid[floor(gridSize/2)][gridSize/2];
+  // The middle cell is both the player's start and the exit.
+  startingCell = grid[gridSize/2][gridSize/2];
   startingCell.c = color(255, 0, 0);
 }
 
@@ -811,30 +810,30 @@ class Cell {
 void difficulty(int state) {
 
   if (state==1) {
-    currentCell = grid[floor(gridSize/2)][floor(gridSize/2)];
+    currentCell = grid[gridSize/2][gridSize/2];
     ArrayList<Cell> possibleWalls = currentCell.closedNeighbors();
     // For a center cell every closed side has a neighbor inside the grid, because the menu keeps
     // gridSize at 5 or more.
     currentCell.removeWalls(possibleWalls.get(floor(random(possibleWalls.size()))));
   } 
   if (state==2) {
-    currentCell = grid[floor(gridSize/2)][floor(gridSize/2)];
-    currentCell.removeWalls(grid[floor(gridSize/2)-1][floor(gridSize/2)]);
-    currentCell.removeWalls(grid[floor(gridSize/2)+1][floor(gridSize/2)]);
-    currentCell.removeWalls(grid[floor(gridSize/2)][floor(gridSize/2-1)]);
-    currentCell.removeWalls(grid[floor(gridSize/2)][floor(gridSize/2+1)]);
+    currentCell = grid[gridSize/2][gridSize/2];
+    currentCell.removeWalls(grid[gridSize/2-1][gridSize/2]);
+    currentCell.removeWalls(grid[gridSize/2+1][gridSize/2]);
+    currentCell.removeWalls(grid[gridSize/2][gridSize/2-1]);
+    currentCell.removeWalls(grid[gridSize/2][gridSize/2+1]);
   }
 
   if (state==3) {
-    currentCell = grid[0][floor(gridSize/2)];
+    currentCell = grid[0][gridSize/2];
     for (int i=0; i<gridSize-1; i++) {
-      Cell next = grid[i+1][floor(gridSize/2)];
+      Cell next = grid[i+1][gridSize/2];
       currentCell.removeWalls(next);
       currentCell = next;
     }
-    currentCell = grid[floor(gridSize/2)][0];
+    currentCell = grid[gridSize/2][0];
     for (int j=0; j<gridSize-1; j++) {
-      Cell next = grid[floor(gridSize/2)][j+1];
+      Cell next = grid[gridSize/2][j+1];
       currentCell.removeWalls(next);
       currentCell = next;
     }
